@@ -1,0 +1,69 @@
+package sx.microservices.registry.module.kafka.api.config;
+
+import io.micronaut.context.AbstractInitializableBeanDefinitionReference;
+import io.micronaut.context.annotation.ConfigurationProperties;
+import io.micronaut.context.annotation.ConfigurationReader;
+import io.micronaut.core.annotation.AnnotationClassValue;
+import io.micronaut.core.annotation.AnnotationMetadata;
+import io.micronaut.core.annotation.AnnotationUtil;
+import io.micronaut.core.annotation.Generated;
+import io.micronaut.core.util.ArrayUtils;
+import io.micronaut.inject.BeanDefinition;
+import io.micronaut.inject.annotation.DefaultAnnotationMetadata;
+
+import java.util.Collections;
+
+/**
+ * $Definition.Reference class for {@link RegistryKafkaConsumerOverrideOperationProperties}.
+ */
+@Generated(
+        service = "io.micronaut.inject.BeanDefinitionReference"
+)
+public final class $RegistryKafkaConsumerOverrideOperationProperties$Definition$Reference extends AbstractInitializableBeanDefinitionReference {
+  static AnnotationClassValue $micronaut_load_class_value_0() {
+    try {
+      return new AnnotationClassValue(ConfigurationProperties.class);
+    } catch (Throwable e) {
+      return new AnnotationClassValue("io.micronaut.context.annotation.ConfigurationProperties");
+    }
+  }
+
+  static AnnotationClassValue $micronaut_load_class_value_1() {
+    try {
+      return new AnnotationClassValue(ConfigurationReader.class);
+    } catch (Throwable e) {
+      return new AnnotationClassValue("io.micronaut.context.annotation.ConfigurationReader");
+    }
+  }
+
+  static {
+    DefaultAnnotationMetadata.registerAnnotationDefaults($micronaut_load_class_value_0(), AnnotationUtil.mapOf("cliPrefix", ArrayUtils.EMPTY_OBJECT_ARRAY, "excludes", ArrayUtils.EMPTY_OBJECT_ARRAY, "includes", ArrayUtils.EMPTY_OBJECT_ARRAY));
+    DefaultAnnotationMetadata.registerAnnotationDefaults($micronaut_load_class_value_1(), AnnotationUtil.mapOf("excludes", ArrayUtils.EMPTY_OBJECT_ARRAY, "includes", ArrayUtils.EMPTY_OBJECT_ARRAY));
+  }
+
+  public static final AnnotationMetadata $ANNOTATION_METADATA = new DefaultAnnotationMetadata(
+  AnnotationUtil.mapOf("io.micronaut.context.annotation.ConfigurationProperties", AnnotationUtil.mapOf("value", "registry.kafka.consumer.override-operation"), "io.micronaut.context.annotation.ConfigurationReader", AnnotationUtil.mapOf("prefix", "registry.kafka.consumer.override-operation")), 
+  AnnotationUtil.mapOf("io.micronaut.context.annotation.ConfigurationReader", AnnotationUtil.mapOf("value", "registry.kafka.consumer.override-operation"), "javax.inject.Scope", Collections.EMPTY_MAP, "javax.inject.Singleton", Collections.EMPTY_MAP), 
+  AnnotationUtil.mapOf("io.micronaut.context.annotation.ConfigurationReader", AnnotationUtil.mapOf("value", "registry.kafka.consumer.override-operation"), "javax.inject.Scope", Collections.EMPTY_MAP, "javax.inject.Singleton", Collections.EMPTY_MAP), 
+  AnnotationUtil.mapOf("io.micronaut.context.annotation.ConfigurationProperties", AnnotationUtil.mapOf("value", "registry.kafka.consumer.override-operation"), "io.micronaut.context.annotation.ConfigurationReader", AnnotationUtil.mapOf("prefix", "registry.kafka.consumer.override-operation")), 
+  AnnotationUtil.mapOf("io.micronaut.context.annotation.ConfigurationReader", AnnotationUtil.internListOf("io.micronaut.context.annotation.ConfigurationProperties"), "javax.inject.Scope", AnnotationUtil.internListOf("javax.inject.Singleton"), "javax.inject.Singleton", AnnotationUtil.internListOf("io.micronaut.context.annotation.ConfigurationProperties")), false, true);
+
+  public $RegistryKafkaConsumerOverrideOperationProperties$Definition$Reference() {
+    super("sx.microservices.registry.module.kafka.api.config.RegistryKafkaConsumerOverrideOperationProperties","sx.microservices.registry.module.kafka.api.config.$RegistryKafkaConsumerOverrideOperationProperties$Definition",$ANNOTATION_METADATA,false,false,false,false,true,true,false,false);
+  }
+
+  @Override()
+  public BeanDefinition load() {
+    return new $RegistryKafkaConsumerOverrideOperationProperties$Definition();
+  }
+
+  @Override()
+  public Class getBeanDefinitionType() {
+    return $RegistryKafkaConsumerOverrideOperationProperties$Definition.class;
+  }
+
+  @Override()
+  public Class getBeanType() {
+    return RegistryKafkaConsumerOverrideOperationProperties.class;
+  }
+}
