@@ -1,8 +1,8 @@
 package sx.microservices.registry.module.kafka.api.config;
 
 import io.micronaut.context.AbstractInitializableBeanDefinition;
-import io.micronaut.context.AbstractInitializableBeanDefinition$MethodOrFieldReference;
-import io.micronaut.context.AbstractInitializableBeanDefinition$MethodReference;
+import io.micronaut.context.AbstractInitializableBeanDefinition.MethodOrFieldReference;
+import io.micronaut.context.AbstractInitializableBeanDefinition.MethodReference;
 import io.micronaut.context.BeanContext;
 import io.micronaut.context.BeanResolutionContext;
 import io.micronaut.core.annotation.Generated;
@@ -18,7 +18,7 @@ import java.util.Set;
  */
 @Generated
 class $RegistryKafkaConsumerOverrideOperationProperties$Definition extends AbstractInitializableBeanDefinition<RegistryKafkaConsumerOverrideOperationProperties> implements BeanFactory<RegistryKafkaConsumerOverrideOperationProperties> {
-  private static final AbstractInitializableBeanDefinition$MethodOrFieldReference $CONSTRUCTOR = new AbstractInitializableBeanDefinition$MethodReference(RegistryKafkaConsumerOverrideOperationProperties.class,"<init>",null,null,false);
+  private static final AbstractInitializableBeanDefinition.MethodOrFieldReference $CONSTRUCTOR = new AbstractInitializableBeanDefinition.MethodReference(RegistryKafkaConsumerOverrideOperationProperties.class,"<init>",null,null,false);
 
   /**
    * Builds the bean
@@ -77,7 +77,7 @@ class $RegistryKafkaConsumerOverrideOperationProperties$Definition extends Abstr
   }
 
   protected $RegistryKafkaConsumerOverrideOperationProperties$Definition(Class<RegistryKafkaConsumerOverrideOperationProperties> type,
-      AbstractInitializableBeanDefinition$MethodOrFieldReference constructor) {
+      AbstractInitializableBeanDefinition.MethodOrFieldReference constructor) {
     super(type, constructor, $RegistryKafkaConsumerOverrideOperationProperties$Definition$Reference.$ANNOTATION_METADATA,null,null,null,null,null,Optional.of("javax.inject.Singleton"),false,false,false,true,false,true,false,false);
   }
 }

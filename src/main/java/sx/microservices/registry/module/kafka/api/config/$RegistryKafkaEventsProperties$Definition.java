@@ -1,8 +1,8 @@
 package sx.microservices.registry.module.kafka.api.config;
 
 import io.micronaut.context.AbstractInitializableBeanDefinition;
-import io.micronaut.context.AbstractInitializableBeanDefinition$MethodOrFieldReference;
-import io.micronaut.context.AbstractInitializableBeanDefinition$MethodReference;
+import io.micronaut.context.AbstractInitializableBeanDefinition.MethodOrFieldReference;
+import io.micronaut.context.AbstractInitializableBeanDefinition.MethodReference;
 import io.micronaut.context.BeanContext;
 import io.micronaut.context.BeanResolutionContext;
 import io.micronaut.core.annotation.AnnotationUtil;
@@ -15,6 +15,7 @@ import io.micronaut.inject.annotation.AnnotationMetadataSupport;
 import io.micronaut.inject.annotation.DefaultAnnotationMetadata;
 
 import java.util.Collections;
+import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
 
@@ -25,14 +26,14 @@ import sx.microservices.framework.config.selector.EnableSelector;
  */
 @Generated
 class $RegistryKafkaEventsProperties$Definition extends AbstractInitializableBeanDefinition<RegistryKafkaEventsProperties> implements BeanFactory<RegistryKafkaEventsProperties> {
-  private static final AbstractInitializableBeanDefinition$MethodOrFieldReference $CONSTRUCTOR = new AbstractInitializableBeanDefinition$MethodReference(RegistryKafkaEventsProperties.class,"<init>",null,null,false);
+  private static final AbstractInitializableBeanDefinition.MethodOrFieldReference $CONSTRUCTOR = new AbstractInitializableBeanDefinition.MethodReference(RegistryKafkaEventsProperties.class,"<init>",null,null,false);
 
-  private static final AbstractInitializableBeanDefinition$MethodReference[] $INJECTION_METHODS = new AbstractInitializableBeanDefinition$MethodReference[]{
-    new AbstractInitializableBeanDefinition$MethodReference(EnableSelector.class,"setEnabled",new Argument<?>[]{Argument.of(boolean.class,"enabled")},new DefaultAnnotationMetadata(
-    AnnotationUtil.mapOf("io.micronaut.context.annotation.PropertySource", AnnotationUtil.mapOf("value", new AnnotationValue[]{new AnnotationValue<>("io.micronaut.context.annotation.Property", AnnotationUtil.mapOf("name", "registry.kafka.events.enabled"), AnnotationMetadataSupport.getDefaultValues("io.micronaut.context.annotation.Property"))})), 
+  private static final AbstractInitializableBeanDefinition.MethodReference[] $INJECTION_METHODS = new AbstractInitializableBeanDefinition.MethodReference[]{
+    new AbstractInitializableBeanDefinition.MethodReference(EnableSelector.class,"setEnabled",new Argument<?>[]{Argument.of(boolean.class,"enabled")},new DefaultAnnotationMetadata(
+    (Map) AnnotationUtil.mapOf("io.micronaut.context.annotation.PropertySource", AnnotationUtil.mapOf("value", new AnnotationValue[]{new AnnotationValue<>("io.micronaut.context.annotation.Property", (Map) AnnotationUtil.mapOf("name", "registry.kafka.events.enabled"), AnnotationMetadataSupport.getDefaultValues("io.micronaut.context.annotation.Property"))})), 
     Collections.EMPTY_MAP, 
     Collections.EMPTY_MAP, 
-    AnnotationUtil.mapOf("io.micronaut.context.annotation.PropertySource", AnnotationUtil.mapOf("value", new AnnotationValue[]{new AnnotationValue<>("io.micronaut.context.annotation.Property", AnnotationUtil.mapOf("name", "registry.kafka.events.enabled"), AnnotationMetadataSupport.getDefaultValues("io.micronaut.context.annotation.Property"))})), Collections.EMPTY_MAP,false,true),false)
+    (Map) AnnotationUtil.mapOf("io.micronaut.context.annotation.PropertySource", AnnotationUtil.mapOf("value", new AnnotationValue[]{new AnnotationValue<>("io.micronaut.context.annotation.Property", (Map) AnnotationUtil.mapOf("name", "registry.kafka.events.enabled"), AnnotationMetadataSupport.getDefaultValues("io.micronaut.context.annotation.Property"))})), Collections.EMPTY_MAP,false,true),false)
   };
 
   /**
@@ -96,7 +97,7 @@ class $RegistryKafkaEventsProperties$Definition extends AbstractInitializableBea
   }
 
   protected $RegistryKafkaEventsProperties$Definition(Class<RegistryKafkaEventsProperties> type,
-      AbstractInitializableBeanDefinition$MethodOrFieldReference constructor) {
+      AbstractInitializableBeanDefinition.MethodOrFieldReference constructor) {
     super(type, constructor, $RegistryKafkaEventsProperties$Definition$Reference.$ANNOTATION_METADATA,$INJECTION_METHODS,null,null,null,null,Optional.of("javax.inject.Singleton"),false,false,false,true,false,true,false,false);
   }
 }

@@ -17,9 +17,9 @@ import sx.microservices.framework.config.validation.RegistryValidationAvroConfig
 class $RegistryValidationAvroKafkaProperties$Definition extends AbstractInitializableBeanDefinition<RegistryValidationAvroKafkaProperties> implements BeanFactory<RegistryValidationAvroKafkaProperties> {
     private static final MethodOrFieldReference CONSTRUCTOR;
 
-    public Object build(BeanResolutionContext resolutionContext, BeanContext context, BeanDefinition definition) {
+    public RegistryValidationAvroKafkaProperties build(BeanResolutionContext resolutionContext, BeanContext context, BeanDefinition definition) {
         RegistryValidationAvroKafkaProperties result = new RegistryValidationAvroKafkaProperties((RegistryValidationAvroConfig)super.getBeanForConstructorArgument(resolutionContext, context, 0, null));
-        return this.injectBean(resolutionContext, context, result);
+        return (RegistryValidationAvroKafkaProperties) this.injectBean(resolutionContext, context, result);
     }
 
     protected Object injectBean(BeanResolutionContext resolutionContext, BeanContext context, Object bean) {

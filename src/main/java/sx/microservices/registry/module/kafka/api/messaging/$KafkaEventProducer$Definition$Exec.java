@@ -14,6 +14,8 @@ import io.micronaut.inject.annotation.DefaultAnnotationMetadata;
 import io.micronaut.retry.annotation.Retryable;
 import io.micronaut.retry.intercept.DefaultRetryInterceptor;
 
+import java.lang.invoke.MethodHandles;
+import java.lang.invoke.MethodType;
 import java.lang.reflect.Method;
 import java.util.Collections;
 import java.util.Map;
@@ -31,32 +33,32 @@ final class $KafkaEventProducer$Definition$Exec extends AbstractExecutableMethod
         Map defaultValues;
         METHODS_REFERENCES = new MethodReference[] { new MethodReference(KafkaEventProducer.class,
                 new AnnotationMetadataHierarchy(new AnnotationMetadata[] { $KafkaEventProducer$Definition$Reference.$ANNOTATION_METADATA,
-                new DefaultAnnotationMetadata(AnnotationUtil.mapOf("io.micronaut.aop.InterceptorBindingDefinitions",
+                new DefaultAnnotationMetadata((Map) AnnotationUtil.mapOf("io.micronaut.aop.InterceptorBindingDefinitions",
                 AnnotationUtil.mapOf("value",
                 new AnnotationValue[]{new AnnotationValue("io.micronaut.aop.InterceptorBinding",
                 AnnotationUtil.mapOf("interceptorType", new AnnotationClassValue[]{retryInterceptorClassValue()},
                 "kind", "AROUND", "value", new AnnotationClassValue[]{retryableClassValue()}),
                 defaultValues = AnnotationMetadataSupport.getDefaultValues("io.micronaut.aop.InterceptorBinding"))}),
                 "io.micronaut.retry.annotation.Retryable", Collections.EMPTY_MAP),
-                AnnotationUtil.mapOf("io.micronaut.aop.Around", Collections.EMPTY_MAP,
+                (Map) AnnotationUtil.mapOf("io.micronaut.aop.Around", Collections.EMPTY_MAP,
                 "io.micronaut.context.annotation.Type",
                 AnnotationUtil.mapOf("value", new AnnotationClassValue[]{retryInterceptorClassValue()})),
-                AnnotationUtil.mapOf("io.micronaut.aop.Around", Collections.EMPTY_MAP,
+                (Map) AnnotationUtil.mapOf("io.micronaut.aop.Around", Collections.EMPTY_MAP,
                 "io.micronaut.context.annotation.Type",
                 AnnotationUtil.mapOf("value", new AnnotationClassValue[]{retryInterceptorClassValue()})),
-                AnnotationUtil.mapOf("io.micronaut.aop.InterceptorBindingDefinitions",
+                (Map) AnnotationUtil.mapOf("io.micronaut.aop.InterceptorBindingDefinitions",
                 AnnotationUtil.mapOf("value",
                 new AnnotationValue[]{new AnnotationValue("io.micronaut.aop.InterceptorBinding",
                 AnnotationUtil.mapOf("interceptorType", new AnnotationClassValue[]{retryInterceptorClassValue()},
                 "kind", "AROUND", "value", new AnnotationClassValue[]{retryableClassValue()}), defaultValues)}),
                 "io.micronaut.retry.annotation.Retryable", Collections.EMPTY_MAP),
-                AnnotationUtil.mapOf("io.micronaut.aop.Around",
+                (Map) AnnotationUtil.mapOf("io.micronaut.aop.Around",
                 AnnotationUtil.internListOf(new Object[]{"io.micronaut.retry.annotation.Retryable"}),
                 "io.micronaut.context.annotation.Type",
                 AnnotationUtil.internListOf(new Object[]{"io.micronaut.retry.annotation.Retryable"})), false, true) }),
                 "sendRecord", Argument.of(RecordMetadata.class, "org.apache.kafka.clients.producer.RecordMetadata"),
-                new Argument[] { Argument.of(Producer.class, "producer", (Argument) null, new Argument[] { Argument.ofTypeVariable(Object.class, "K"), Argument.ofTypeVariable(Object.class, "V") }),
-                Argument.of(ProducerRecord.class, "record", (Argument) null, new Argument[] { Argument.ofTypeVariable(Object.class, "K"), Argument.ofTypeVariable(Object.class, "V") }) },
+                new Argument[] { Argument.of(Producer.class, "producer", (AnnotationMetadata) null, new Argument[] { Argument.ofTypeVariable(Object.class, "K"), Argument.ofTypeVariable(Object.class, "V") }),
+                Argument.of(ProducerRecord.class, "record", (AnnotationMetadata) null, new Argument[] { Argument.ofTypeVariable(Object.class, "K"), Argument.ofTypeVariable(Object.class, "V") }) },
                 false, false) };
     }
 
@@ -91,9 +93,10 @@ final class $KafkaEventProducer$Definition$Exec extends AbstractExecutableMethod
         try {
             switch(index) {
                 case 0:
-                    // invoke the original method on the proxy, bypassing the retry interceptor
+                    // invoke the original method on the proxy, bypassing the retry interceptor; its accessor is synthetic, which
+                    // javac does not call, so it is reached through a method handle
                     if(this.interceptable && object instanceof $KafkaEventProducer$Definition$Intercepted) {
-                        return (($KafkaEventProducer$Definition$Intercepted)object).$$access$$sendRecord((Producer)aobject[0], (ProducerRecord)aobject[1]);
+                        return MethodHandles.lookup().findVirtual($KafkaEventProducer$Definition$Intercepted.class, "$$access$$sendRecord", MethodType.methodType(RecordMetadata.class, Producer.class, ProducerRecord.class)).invoke(object, aobject[0], aobject[1]);
                     }
 
                     return ((KafkaEventProducer)object).sendRecord((Producer)aobject[0], (ProducerRecord)aobject[1]);

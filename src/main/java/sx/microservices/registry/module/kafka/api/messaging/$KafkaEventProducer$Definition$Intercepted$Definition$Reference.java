@@ -37,23 +37,23 @@ public final class $KafkaEventProducer$Definition$Intercepted$Definition$Referen
         DefaultAnnotationMetadata.registerAnnotationDefaults(kafkaClientClassValue(), AnnotationUtil.mapOf("acks", Integer.valueOf(Integer.MIN_VALUE), "batch", Boolean.valueOf(false), "properties", ArrayUtils.EMPTY_OBJECT_ARRAY, "timestamp", Boolean.valueOf(false)));
         DefaultAnnotationMetadata.registerAnnotationDefaults(introductionClassValue(), AnnotationUtil.mapOf("interfaces", ArrayUtils.EMPTY_OBJECT_ARRAY));
         DefaultAnnotationMetadata.registerAnnotationType(recoverableClassValue());
-        DefaultAnnotationMetadata.registerRepeatableAnnotations(AnnotationUtil.mapOf("io.micronaut.aop.InterceptorBinding", "io.micronaut.aop.InterceptorBindingDefinitions"));
+        DefaultAnnotationMetadata.registerRepeatableAnnotations((Map) AnnotationUtil.mapOf("io.micronaut.aop.InterceptorBinding", "io.micronaut.aop.InterceptorBindingDefinitions"));
 
         Map defaultValues;
-        $ANNOTATION_METADATA = new DefaultAnnotationMetadata(AnnotationUtil.mapOf("io.micronaut.context.annotation.Requirements",
+        $ANNOTATION_METADATA = new DefaultAnnotationMetadata((Map) AnnotationUtil.mapOf("io.micronaut.context.annotation.Requirements",
                 AnnotationUtil.mapOf("value",
                 new AnnotationValue[]{new AnnotationValue("io.micronaut.context.annotation.Requires",
                 AnnotationUtil.mapOf("defaultValue", "false", "property", "registry.kafka.producer.enabled", "value", "true"),
                 defaultValues = AnnotationMetadataSupport.getDefaultValues("io.micronaut.context.annotation.Requires"))}),
                 "javax.inject.Singleton", Collections.EMPTY_MAP),
-                AnnotationUtil.mapOf("javax.inject.Scope", Collections.EMPTY_MAP),
-                AnnotationUtil.mapOf("javax.inject.Scope", Collections.EMPTY_MAP),
-                AnnotationUtil.mapOf("io.micronaut.context.annotation.Requirements",
+                (Map) AnnotationUtil.mapOf("javax.inject.Scope", Collections.EMPTY_MAP),
+                (Map) AnnotationUtil.mapOf("javax.inject.Scope", Collections.EMPTY_MAP),
+                (Map) AnnotationUtil.mapOf("io.micronaut.context.annotation.Requirements",
                 AnnotationUtil.mapOf("value",
                 new AnnotationValue[]{new AnnotationValue("io.micronaut.context.annotation.Requires",
                 AnnotationUtil.mapOf("defaultValue", "false", "property", "registry.kafka.producer.enabled", "value", "true"),
                 defaultValues)}), "javax.inject.Singleton", Collections.EMPTY_MAP),
-                AnnotationUtil.mapOf("javax.inject.Scope",
+                (Map) AnnotationUtil.mapOf("javax.inject.Scope",
                 AnnotationUtil.internListOf(new Object[]{"javax.inject.Singleton"})), false, true);
     }
 

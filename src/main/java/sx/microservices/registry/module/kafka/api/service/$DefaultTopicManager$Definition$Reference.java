@@ -8,6 +8,7 @@ import io.micronaut.inject.BeanDefinition;
 import io.micronaut.inject.annotation.DefaultAnnotationMetadata;
 
 import java.util.Collections;
+import java.util.Map;
 
 /**
  * Bean definition reference for {@link DefaultTopicManager}.
@@ -19,7 +20,7 @@ public final class $DefaultTopicManager$Definition$Reference extends AbstractIni
     /**
      * The annotation metadata of the bean.
      */
-    public static final AnnotationMetadata $ANNOTATION_METADATA = new DefaultAnnotationMetadata(AnnotationUtil.mapOf("javax.inject.Singleton",Collections.EMPTY_MAP),AnnotationUtil.mapOf("javax.inject.Scope",Collections.EMPTY_MAP),AnnotationUtil.mapOf("javax.inject.Scope",Collections.EMPTY_MAP),AnnotationUtil.mapOf("javax.inject.Singleton",Collections.EMPTY_MAP),AnnotationUtil.mapOf("javax.inject.Scope",AnnotationUtil.internListOf("javax.inject.Singleton")),false,true);
+    public static final AnnotationMetadata $ANNOTATION_METADATA = new DefaultAnnotationMetadata((Map) AnnotationUtil.mapOf("javax.inject.Singleton",Collections.EMPTY_MAP),(Map) AnnotationUtil.mapOf("javax.inject.Scope",Collections.EMPTY_MAP),(Map) AnnotationUtil.mapOf("javax.inject.Scope",Collections.EMPTY_MAP),(Map) AnnotationUtil.mapOf("javax.inject.Singleton",Collections.EMPTY_MAP),(Map) AnnotationUtil.mapOf("javax.inject.Scope",AnnotationUtil.internListOf("javax.inject.Singleton")),false,true);
 
     public $DefaultTopicManager$Definition$Reference() {
         super("sx.microservices.registry.module.kafka.api.service.DefaultTopicManager", "sx.microservices.registry.module.kafka.api.service.$DefaultTopicManager$Definition", $ANNOTATION_METADATA, false, false, false, false, true, false, false, false);

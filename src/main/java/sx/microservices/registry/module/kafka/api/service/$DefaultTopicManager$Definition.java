@@ -1,8 +1,8 @@
 package sx.microservices.registry.module.kafka.api.service;
 
 import io.micronaut.context.AbstractInitializableBeanDefinition;
-import io.micronaut.context.AbstractInitializableBeanDefinition$MethodOrFieldReference;
-import io.micronaut.context.AbstractInitializableBeanDefinition$MethodReference;
+import io.micronaut.context.AbstractInitializableBeanDefinition.MethodOrFieldReference;
+import io.micronaut.context.AbstractInitializableBeanDefinition.MethodReference;
 import io.micronaut.context.BeanContext;
 import io.micronaut.context.BeanResolutionContext;
 import io.micronaut.core.annotation.Generated;
@@ -21,14 +21,14 @@ import sx.microservices.registry.module.kafka.api.config.RegistryKafkaProperties
  */
 @Generated
 class $DefaultTopicManager$Definition extends AbstractInitializableBeanDefinition<DefaultTopicManager> implements BeanFactory<DefaultTopicManager> {
-  private static final AbstractInitializableBeanDefinition$MethodOrFieldReference $CONSTRUCTOR = 
-    new AbstractInitializableBeanDefinition$MethodReference(
+  private static final AbstractInitializableBeanDefinition.MethodOrFieldReference $CONSTRUCTOR = 
+    new AbstractInitializableBeanDefinition.MethodReference(
     DefaultTopicManager.class, "<init>", new Argument[]{Argument.of(RegistryKafkaProperties.class,"config")},null,false);
    
   @Override
-  public Object build(BeanResolutionContext resolutionContext, BeanContext context, BeanDefinition definition) {
+  public DefaultTopicManager build(BeanResolutionContext resolutionContext, BeanContext context, BeanDefinition definition) {
     DefaultTopicManager $instance = new DefaultTopicManager((RegistryKafkaProperties) super.getBeanForConstructorArgument(resolutionContext, context, 0, null));
-    return injectBean(resolutionContext,context,$instance);
+    return (DefaultTopicManager) injectBean(resolutionContext,context,$instance);
   }
 
   /**
@@ -52,7 +52,7 @@ class $DefaultTopicManager$Definition extends AbstractInitializableBeanDefinitio
    * @param type The type
    * @param constructor The constructor
    */
-  protected $DefaultTopicManager$Definition(Class type, AbstractInitializableBeanDefinition$MethodOrFieldReference constructor) {
+  protected $DefaultTopicManager$Definition(Class type, AbstractInitializableBeanDefinition.MethodOrFieldReference constructor) {
     super(type, constructor, $DefaultTopicManager$Definition$Reference.$ANNOTATION_METADATA, null, null, null, null, null, Optional.of("javax.inject.Singleton"), false, false, false, true, false, false, false, false);
   }
 }

@@ -8,6 +8,7 @@ import io.micronaut.inject.BeanDefinition;
 import io.micronaut.inject.annotation.DefaultAnnotationMetadata;
 
 import java.util.Collections;
+import java.util.Map;
 
 @Generated(
         service = "io.micronaut.inject.BeanDefinitionReference"
@@ -19,14 +20,14 @@ public final class $KafkaConsumerContext$Definition$Reference extends AbstractIn
     public static final AnnotationMetadata $ANNOTATION_METADATA;
 
     static {
-        DefaultAnnotationMetadata.registerRepeatableAnnotations(AnnotationUtil.mapOf("javax.validation.constraints.Positive", "javax.validation.constraints.Positive$List"));
+        DefaultAnnotationMetadata.registerRepeatableAnnotations((Map) AnnotationUtil.mapOf("javax.validation.constraints.Positive", "javax.validation.constraints.Positive$List"));
         $ANNOTATION_METADATA = new DefaultAnnotationMetadata(
-			AnnotationUtil.mapOf("javax.inject.Singleton", Collections.EMPTY_MAP), 
-			AnnotationUtil.mapOf("javax.inject.Scope", Collections.EMPTY_MAP),
-			AnnotationUtil.mapOf("javax.inject.Scope", Collections.EMPTY_MAP), 
-			AnnotationUtil.mapOf(
+			(Map) AnnotationUtil.mapOf("javax.inject.Singleton", Collections.EMPTY_MAP), 
+			(Map) AnnotationUtil.mapOf("javax.inject.Scope", Collections.EMPTY_MAP),
+			(Map) AnnotationUtil.mapOf("javax.inject.Scope", Collections.EMPTY_MAP), 
+			(Map) AnnotationUtil.mapOf(
 				"javax.inject.Singleton",  Collections.EMPTY_MAP
-			), AnnotationUtil.mapOf(
+			), (Map) AnnotationUtil.mapOf(
 				"javax.inject.Scope", AnnotationUtil.internListOf(
 					"javax.inject.Singleton"
 					)

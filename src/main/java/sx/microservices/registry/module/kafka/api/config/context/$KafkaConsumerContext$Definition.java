@@ -2,8 +2,8 @@ package sx.microservices.registry.module.kafka.api.config.context;
 
 import io.micrometer.core.instrument.MeterRegistry;
 import io.micronaut.context.AbstractInitializableBeanDefinition;
-import io.micronaut.context.AbstractInitializableBeanDefinition$MethodOrFieldReference;
-import io.micronaut.context.AbstractInitializableBeanDefinition$MethodReference;
+import io.micronaut.context.AbstractInitializableBeanDefinition.MethodOrFieldReference;
+import io.micronaut.context.AbstractInitializableBeanDefinition.MethodReference;
 import io.micronaut.context.BeanContext;
 import io.micronaut.context.BeanResolutionContext;
 import io.micronaut.core.annotation.Generated;
@@ -24,9 +24,9 @@ import sx.microservices.registry.module.kafka.api.messaging.factory.KafkaConsume
 @Generated
 class $KafkaConsumerContext$Definition extends AbstractInitializableBeanDefinition<KafkaConsumerContext> implements BeanFactory<KafkaConsumerContext> {
 
-    private static final AbstractInitializableBeanDefinition$MethodOrFieldReference $CONSTRUCTOR =
+    private static final AbstractInitializableBeanDefinition.MethodOrFieldReference $CONSTRUCTOR =
     // start constructor reference
-        new AbstractInitializableBeanDefinition$MethodReference(
+        new AbstractInitializableBeanDefinition.MethodReference(
             KafkaConsumerContext.class, // declaringType
             "<init>", //  methodName
             new Argument[] { // arguments
@@ -38,18 +38,18 @@ class $KafkaConsumerContext$Definition extends AbstractInitializableBeanDefiniti
                 Argument.of(SchemaManager.class, "schemaManager"),
                 Argument.of(Executors.class, "executors")
             }, null, false);
-    public Object build(BeanResolutionContext resolutionContext, BeanContext context, BeanDefinition<KafkaConsumerContext> definition) {
+    public KafkaConsumerContext build(BeanResolutionContext resolutionContext, BeanContext context, BeanDefinition<KafkaConsumerContext> definition) {
         
         KafkaConsumerContext $bean = (KafkaConsumerContext) new KafkaConsumerContext(
-            (RegistryKafkaConsumerProperties) super.getBeanForConstructorArgument(resolutionContext, context, 0, ((Argument) null)),
-            (KafkaConsumerFactory) super.getBeanForConstructorArgument(resolutionContext, context, 1, ((Argument) null)),
-            (DocumentMapper) super.getBeanForConstructorArgument(resolutionContext, context, 2, ((Argument) null)),
-            (EventProducer) super.getBeanForConstructorArgument(resolutionContext, context, 3, ((Argument) null)),
-            (MeterRegistry) super.getBeanForConstructorArgument(resolutionContext, context, 4, ((Argument) null)),
-            (SchemaManager) super.getBeanForConstructorArgument(resolutionContext, context, 5, ((Argument) null)),
-            (Executors) super.getBeanForConstructorArgument(resolutionContext, context, 6, ((Argument) null))
+            (RegistryKafkaConsumerProperties) super.getBeanForConstructorArgument(resolutionContext, context, 0, null),
+            (KafkaConsumerFactory) super.getBeanForConstructorArgument(resolutionContext, context, 1, null),
+            (DocumentMapper) super.getBeanForConstructorArgument(resolutionContext, context, 2, null),
+            (EventProducer) super.getBeanForConstructorArgument(resolutionContext, context, 3, null),
+            (MeterRegistry) super.getBeanForConstructorArgument(resolutionContext, context, 4, null),
+            (SchemaManager) super.getBeanForConstructorArgument(resolutionContext, context, 5, null),
+            (Executors) super.getBeanForConstructorArgument(resolutionContext, context, 6, null)
         );
-        return injectBean(resolutionContext, context, $bean);  
+        return (KafkaConsumerContext) injectBean(resolutionContext, context, $bean);  
         
     }
     @Override	
@@ -70,7 +70,7 @@ class $KafkaConsumerContext$Definition extends AbstractInitializableBeanDefiniti
     
     protected $KafkaConsumerContext$Definition(
         Class<KafkaConsumerContext> beanType,
-        AbstractInitializableBeanDefinition$MethodOrFieldReference constructor
+        AbstractInitializableBeanDefinition.MethodOrFieldReference constructor
     ) {
         super(beanType,
             constructor,

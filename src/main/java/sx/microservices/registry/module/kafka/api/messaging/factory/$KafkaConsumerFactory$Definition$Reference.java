@@ -8,15 +8,16 @@ import io.micronaut.inject.BeanDefinition;
 import io.micronaut.inject.annotation.DefaultAnnotationMetadata;
 
 import java.util.Collections;
+import java.util.Map;
 
 @Generated(service = "io.micronaut.inject.BeanDefinitionReference")
 public final class $KafkaConsumerFactory$Definition$Reference extends AbstractInitializableBeanDefinitionReference {
   public static final AnnotationMetadata $ANNOTATION_METADATA;
 
   static {
-    DefaultAnnotationMetadata.registerRepeatableAnnotations(AnnotationUtil.mapOf("javax.validation.constraints.Positive","javax.validation.constraints.Positive$List"));
-    $ANNOTATION_METADATA = new DefaultAnnotationMetadata(AnnotationUtil.mapOf("javax.inject.Singleton",Collections.emptyMap()),AnnotationUtil.mapOf("javax.inject.Scope",Collections.emptyMap()),
-        AnnotationUtil.mapOf("javax.inject.Scope",Collections.emptyMap()),AnnotationUtil.mapOf("javax.inject.Singleton",Collections.emptyMap()),AnnotationUtil.mapOf("javax.inject.Scope",
+    DefaultAnnotationMetadata.registerRepeatableAnnotations((Map) AnnotationUtil.mapOf("javax.validation.constraints.Positive","javax.validation.constraints.Positive$List"));
+    $ANNOTATION_METADATA = new DefaultAnnotationMetadata((Map) AnnotationUtil.mapOf("javax.inject.Singleton",Collections.emptyMap()),(Map) AnnotationUtil.mapOf("javax.inject.Scope",Collections.emptyMap()),
+        (Map) AnnotationUtil.mapOf("javax.inject.Scope",Collections.emptyMap()),(Map) AnnotationUtil.mapOf("javax.inject.Singleton",Collections.emptyMap()),(Map) AnnotationUtil.mapOf("javax.inject.Scope",
         AnnotationUtil.internListOf(new Object[] {"javax.inject.Singleton"})),false,true);
   }
 

@@ -19,9 +19,9 @@ class $KafkaConsumerFactory$Definition extends AbstractInitializableBeanDefiniti
   private static final AbstractInitializableBeanDefinition.MethodOrFieldReference $CONSTRUCTOR = new AbstractInitializableBeanDefinition.MethodReference(KafkaConsumerFactory.class, "<init>", new Argument[] {Argument.of(RegistryKafkaProperties.class,"kafkaConfig"),Argument.of(RegistryKafkaConsumerProperties.class,"kafkaConsumerConfig"),Argument.of(AbstractKafkaConsumerConfiguration.class,"consumerConfiguration",null,new Argument[] {Argument.ofTypeVariable(Object.class,"K"),Argument.ofTypeVariable(Object.class,"V")})},null,false);
 
   @Override
-  public Object build(BeanResolutionContext resolutionContext, BeanContext beanContext, BeanDefinition definition) {
+  public KafkaConsumerFactory build(BeanResolutionContext resolutionContext, BeanContext beanContext, BeanDefinition definition) {
     KafkaConsumerFactory factory = new KafkaConsumerFactory((RegistryKafkaProperties) super.getBeanForConstructorArgument(resolutionContext, beanContext,0, null),(RegistryKafkaConsumerProperties) super.getBeanForConstructorArgument(resolutionContext, beanContext,1, null),(AbstractKafkaConsumerConfiguration) super.getBeanForConstructorArgument(resolutionContext, beanContext,2, null));
-    return injectBean(resolutionContext, beanContext, factory);
+    return (KafkaConsumerFactory) injectBean(resolutionContext, beanContext, factory);
   }
 
   @Override

@@ -1,0 +1,25 @@
+package sx.microservices.registry.module.kafka.api;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+
+import io.micronaut.context.ApplicationContext;
+
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+
+import sx.microservices.registry.module.kafka.api.messaging.StubProducer;
+
+class ModuleContextTest {
+
+    @Test
+    void defaultSettingsGiveTopicNamesAndTheStubProducer() {
+        try (ApplicationContext context = ApplicationContext.run(Map.of(
+                "micronaut.application.name", "my-registry",
+                "registry.kafka.tenant-prefix", "t1."))) {
+            assertEquals("t1.my.registry.person.create", context.getBean(TopicManager.class).getTopic("Person", "CREATE"));
+            assertInstanceOf(StubProducer.class, context.getBean(EventProducer.class));
+        }
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the registry framework (not in this repository).
+package sx.microservices.framework.error;
+
+public class DatabaseConstraintException extends RuntimeException {
+}

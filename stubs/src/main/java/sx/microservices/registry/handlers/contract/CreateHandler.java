@@ -1,0 +1,12 @@
+// Stand-in for the registry's handler API (not in this repository).
+package sx.microservices.registry.handlers.contract;
+
+import java.util.concurrent.CompletableFuture;
+
+import sx.microservices.registry.handlers.Document;
+import sx.microservices.registry.handlers.contract.operation.CreateOperation;
+
+public interface CreateHandler<T extends Document> extends Handler {
+
+    CompletableFuture<CreateOperation<T>> handle(CreateOperation<T> operation);
+}
