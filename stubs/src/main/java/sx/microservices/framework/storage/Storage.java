@@ -105,7 +105,7 @@ public class Storage<T extends Document> {
         return run(new UpdateOperation<>(schema, updated, userContext), UpdateHandler.class, UpdateHandler::handle, () -> {
             List<T> stored = requireStored(updated.stream().map(Document::getId).toList());
             updated.forEach(document -> documents.get(document.getId()).getFields().putAll(document.getFields()));
-            return touch(stored);
+            return touch(updated, stored);
         });
     }
 
@@ -117,7 +117,7 @@ public class Storage<T extends Document> {
             List<T> stored = requireStored(unlinked.stream().map(Document::getId).toList());
             unlinked.forEach(document -> documents.get(document.getId()).getFields().keySet()
                     .removeAll(document.getFields().keySet()));
-            return touch(stored);
+            return touch(unlinked, stored);
         });
     }
 
@@ -173,12 +173,16 @@ public class Storage<T extends Document> {
 
     private Collection<T> store(final Collection<T> stored) {
         stored.forEach(document -> documents.put(document.getId(), document));
-        return touch(stored);
+        return touch(stored, stored);
     }
 
-    private <C extends Collection<T>> C touch(final C touched) {
+    /**
+     * Stamps the given and the stored documents with the time of the change; answers the stored ones.
+     */
+    private <C extends Collection<T>> C touch(final Collection<T> given, final C stored) {
         long now = System.currentTimeMillis();
-        touched.forEach(document -> document.setModified(now));
-        return touched;
+        given.forEach(document -> document.setModified(now));
+        stored.forEach(document -> document.setModified(now));
+        return stored;
     }
 }

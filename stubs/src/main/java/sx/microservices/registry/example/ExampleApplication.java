@@ -20,7 +20,13 @@ public final class ExampleApplication {
     }
 
     public static void main(final String[] args) {
-        ApplicationContext context = Micronaut.run(ExampleApplication.class, args);
+        configure(Micronaut.run(ExampleApplication.class, args));
+    }
+
+    /**
+     * Runs setup() of every SchemaConfigurator, then support/configure for each schema while the phase context holds it.
+     */
+    public static void configure(final ApplicationContext context) {
         ConfiguratorPhaseContext phase = context.getBean(ConfiguratorPhaseContext.class);
         Collection<SchemaConfigurator> configurators = context.getBeansOfType(SchemaConfigurator.class);
         configurators.forEach(SchemaConfigurator::setup);

@@ -3,6 +3,7 @@ package sx.microservices.registry.module.kafka.api.config;
 import io.micronaut.context.annotation.ConfigurationBuilder;
 import io.micronaut.context.annotation.ConfigurationProperties;
 import io.micronaut.context.annotation.Property;
+import io.micronaut.core.convert.format.MapFormat;
 
 import java.time.Duration;
 import java.util.Collections;
@@ -31,10 +32,11 @@ public class RegistryKafkaConsumerProperties extends EnableSelector {
     private int retryLimit = 41;
     private boolean printStackTrace;
     /**
-     * Absolute key reads the whole registry.kafka.consumer.properties subtree as a map; unset
-     * leaves an immutable empty map.
+     * Absolute key reads the whole registry.kafka.consumer.properties subtree as a map with the
+     * dotted Kafka keys kept whole; unset leaves an immutable empty map.
      */
     @Property(name = "registry.kafka.consumer.properties")
+    @MapFormat(transformation = MapFormat.MapTransformation.FLAT)
     private Map<String, String> properties = Collections.emptyMap();
 
     @ConfigurationBuilder("schemas")

@@ -86,9 +86,8 @@ public abstract class AbstractKafkaEventConsumer extends KafkaAgent implements E
         printStackTrace = consumerContext.getConfig().isPrintStackTrace();
         retryLimit = consumerContext.getConfig().getRetryLimit();
 
-        // listTopics() lists what the cluster reports, not only the subscribed topics; with an
-        // empty result run() never starts.
-        if (!consumer.listTopics().isEmpty()) {
+        // With no subscribed topics run() never starts.
+        if (!consumer.subscription().isEmpty()) {
             consumerExecutor.execute(this::run);
         } else {
             log.info("[KAFKA] Consumer have no topics configured");
@@ -223,6 +222,11 @@ public abstract class AbstractKafkaEventConsumer extends KafkaAgent implements E
         int millisToAwait = 1000 + (retryCounter * 100);
         log.warn("[KAFKA] Consumer retry '{}' initiated with '{}' millis delay due to error '{}' for {}",
                 retryCounter, millisToAwait, cause.getMessage(), eventContext);
+        try {
+            Thread.sleep(millisToAwait);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         return retryCounter;
     }
 
@@ -306,6 +310,7 @@ public abstract class AbstractKafkaEventConsumer extends KafkaAgent implements E
             // closed.
             isClosed = true;
             consumer.close(Duration.ofMillis(timeoutInMillis));
+            consumerExecutor.shutdown();
             consumerExecutor.awaitTermination(timeoutInMillis, TimeUnit.MILLISECONDS);
             consumerExecutor.shutdownNow();
         } catch (Exception e) {

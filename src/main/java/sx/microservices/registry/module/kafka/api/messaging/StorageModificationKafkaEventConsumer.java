@@ -132,8 +132,8 @@ public class StorageModificationKafkaEventConsumer extends AbstractKafkaEventCon
         }
     }
 
-    // Best-effort item count for the rejection result. It returns 0 when the payload cannot be
-    // parsed, so the original error is still what gets reported.
+    // Best-effort item count for the rejection result. It returns 1, the least a rejection may
+    // count, when the payload cannot be parsed, so the original error is still what gets reported.
     private int tryAndGetProcessed(ModificationEventType event, String data) {
         try {
             if (ModificationEventType.DELETE.equals(event)) {
@@ -141,7 +141,7 @@ public class StorageModificationKafkaEventConsumer extends AbstractKafkaEventCon
             }
             return mapper.unwrap(data).size();
         } catch (Exception e) {
-            return 0;
+            return 1;
         }
     }
 
