@@ -9,6 +9,7 @@ import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
+import sx.microservices.registry.handlers.security.impl.UserContextImpl;
 import sx.microservices.registry.module.kafka.api.messaging.StubProducer;
 
 class ModuleContextTest {
@@ -19,7 +20,9 @@ class ModuleContextTest {
                 "micronaut.application.name", "my-registry",
                 "registry.kafka.tenant-prefix", "t1."))) {
             assertEquals("t1.my.registry.person.create", context.getBean(TopicManager.class).getTopic("Person", "CREATE"));
-            assertInstanceOf(StubProducer.class, context.getBean(EventProducer.class));
+            EventProducer producer = context.getBean(EventProducer.class);
+            assertInstanceOf(StubProducer.class, producer);
+            assertEquals("1", producer.send(null, null, UserContextImpl.builder().build()).join().getKey());
         }
     }
 }
