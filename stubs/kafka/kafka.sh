@@ -15,7 +15,7 @@ mkdir -p "$work"
 
 classpath() {
     [ -s "$work/classpath.txt" ] \
-        || mvn -q -B -f "$here/pom.xml" dependency:build-classpath -Dmdep.outputFile="$work/classpath.txt" >&2
+        || mvn -q -B -f "$here/pom.xml" org.apache.maven.plugins:maven-dependency-plugin:3.6.1:build-classpath -Dmdep.outputFile="$work/classpath.txt" >&2
     cat "$work/classpath.txt"
 }
 
