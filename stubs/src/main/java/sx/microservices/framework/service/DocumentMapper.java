@@ -72,7 +72,7 @@ public class DocumentMapper {
                 throw new AvroException("Document is not a '" + avro.getName() + "' record: " + json);
             }
             for (Schema.Field field : avro.getFields()) {
-                if (!(document.has(field.name()) ? matches(field.schema(), document.get(field.name())) : field.hasDefaultValue())) {
+                if (!matches(field, document)) {
                     throw new AvroException("Field '" + field.name() + "' does not match Avro schema '" + avro.getName() + "'");
                 }
             }
@@ -110,9 +110,12 @@ public class DocumentMapper {
                     && StreamSupport.stream(node.spliterator(), false).allMatch(e -> matches(schema.getElementType(), e));
             case MAP -> node.isObject()
                     && StreamSupport.stream(node.spliterator(), false).allMatch(e -> matches(schema.getValueType(), e));
-            case RECORD -> node.isObject() && schema.getFields().stream()
-                    .allMatch(f -> node.has(f.name()) ? matches(f.schema(), node.get(f.name())) : f.hasDefaultValue());
+            case RECORD -> node.isObject() && schema.getFields().stream().allMatch(field -> matches(field, node));
             case UNION -> schema.getTypes().stream().anyMatch(t -> matches(t, node));
         };
+    }
+
+    private static boolean matches(final Schema.Field field, final JsonNode record) {
+        return record.has(field.name()) ? matches(field.schema(), record.get(field.name())) : field.hasDefaultValue();
     }
 }
