@@ -130,7 +130,8 @@ public class Storage<T extends Document> {
     }
 
     /**
-     * Keeps the documents but hides them from every later operation but create and save.
+     * Keeps the documents, hidden: find, update, unlink and the deletes no longer see them, save brings them back, and
+     * create still counts their ids as in use.
      */
     public CompletableFuture<Collection<String>> deleteHide(final Collection<String> ids, final UserContext userContext) {
         return run(new DeleteHideOperation(schema, ids, userContext), DeleteHideHandler.class, DeleteHideHandler::handle, () -> {
