@@ -306,13 +306,13 @@ public abstract class AbstractKafkaEventConsumer extends KafkaAgent implements E
     @PreDestroy
     public void shutdown() {
         try {
-            // Set first so the poll loop stops at its next check while the consumer is being
-            // closed.
+            // Set first so the poll loop stops at its next check; the consumer is closed on this
+            // thread once the loop has ended, as KafkaConsumer takes one thread at a time.
             isClosed = true;
-            consumer.close(Duration.ofMillis(timeoutInMillis));
             consumerExecutor.shutdown();
             consumerExecutor.awaitTermination(timeoutInMillis, TimeUnit.MILLISECONDS);
             consumerExecutor.shutdownNow();
+            consumer.close(Duration.ofMillis(timeoutInMillis));
         } catch (Exception e) {
             log.error(e.getMessage());
         } finally {

@@ -16,15 +16,19 @@ import io.micronaut.context.ApplicationContext;
 
 import java.util.List;
 
+import org.apache.avro.Schema;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestInstance;
 
 import sx.microservices.framework.model.dao.Document;
+import sx.microservices.framework.service.configurator.system.ConfiguratorPhaseContext;
 import sx.microservices.framework.service.registry.StorageRegistry;
+import sx.microservices.framework.service.schema.SchemaManager;
 import sx.microservices.registry.example.ExampleApplication;
 import sx.microservices.registry.handlers.security.impl.UserContextImpl;
+import sx.microservices.registry.module.kafka.api.service.StorageModificationKafkaEventConsumerConfigurator;
 
 @TestInstance(TestInstance.Lifecycle.PER_CLASS)
 class StorageModificationKafkaEventConsumerTest {
@@ -91,6 +95,33 @@ class StorageModificationKafkaEventConsumerTest {
         assertFalse(badJson.get("success").asBoolean());
         await(() -> consumed("update", "reject") == 1 && consumed("unlink", "reject") == 1);
         assertEquals(0, consumed("unlink", "retry"));
+    }
+
+    @Test
+    void aSchemaConfiguredAgainAfterItsDiscardConsumesItsCommands() throws Exception {
+        StorageModificationKafkaEventConsumerConfigurator configurator =
+                context.getBean(StorageModificationKafkaEventConsumerConfigurator.class);
+        ConfiguratorPhaseContext phase = context.getBean(ConfiguratorPhaseContext.class);
+        Schema person = context.getBean(SchemaManager.class).getSchema("Person").orElseThrow();
+
+        send("commands.test.person.create", "[{\"id\":\"before\",\"name\":\"Grace\"}]");
+        await(() -> storages.findOrThrow("Person").find("before").isPresent());
+        // The consumer waits in its poll, as between commands, when it is discarded.
+        Thread.sleep(1_000);
+        configurator.discard(person);
+        // The discard runs on another thread; the discarded consumer polls no more after one poll (500 ms).
+        Thread.sleep(1_000);
+        send("commands.test.person.create", "[{\"id\":\"again\",\"name\":\"Grace\"}]");
+        // As the host configures a schema; a configure before the discard has ended keeps the old entry.
+        await(() -> {
+            phase.setSchema(person);
+            try {
+                configurator.configure(person);
+            } finally {
+                phase.setSchema(null);
+            }
+            return storages.findOrThrow("Person").find("again").isPresent();
+        });
     }
 
     private double storedEvents(final String schema, final String operation) {
