@@ -14,6 +14,7 @@ import io.micronaut.inject.annotation.DefaultAnnotationMetadata;
 import io.micronaut.retry.annotation.Retryable;
 import io.micronaut.retry.intercept.DefaultRetryInterceptor;
 
+import java.lang.invoke.MethodHandle;
 import java.lang.invoke.MethodHandles;
 import java.lang.invoke.MethodType;
 import java.lang.reflect.Method;
@@ -28,6 +29,7 @@ import org.apache.kafka.clients.producer.RecordMetadata;
 final class $KafkaEventProducer$Definition$Exec extends AbstractExecutableMethodsDefinition {
 
     private static final MethodReference[] METHODS_REFERENCES;
+    private static final MethodHandle ACCESS_SEND_RECORD;
 
     static {
         Map defaultValues;
@@ -60,6 +62,12 @@ final class $KafkaEventProducer$Definition$Exec extends AbstractExecutableMethod
                 new Argument[] { Argument.of(Producer.class, "producer", (AnnotationMetadata) null, new Argument[] { Argument.ofTypeVariable(Object.class, "K"), Argument.ofTypeVariable(Object.class, "V") }),
                 Argument.of(ProducerRecord.class, "record", (AnnotationMetadata) null, new Argument[] { Argument.ofTypeVariable(Object.class, "K"), Argument.ofTypeVariable(Object.class, "V") }) },
                 false, false) };
+        // the proxy's accessor of the original method is synthetic, which javac does not call, so it is found once here
+        try {
+            ACCESS_SEND_RECORD = MethodHandles.lookup().findVirtual($KafkaEventProducer$Definition$Intercepted.class, "$$access$$sendRecord", MethodType.methodType(RecordMetadata.class, Producer.class, ProducerRecord.class));
+        } catch (ReflectiveOperationException e) {
+            throw new ExceptionInInitializerError(e);
+        }
     }
 
     static AnnotationClassValue retryInterceptorClassValue() {
@@ -93,10 +101,9 @@ final class $KafkaEventProducer$Definition$Exec extends AbstractExecutableMethod
         try {
             switch(index) {
                 case 0:
-                    // invoke the original method on the proxy, bypassing the retry interceptor; its accessor is synthetic, which
-                    // javac does not call, so it is reached through a method handle
+                    // invoke the original method on the proxy, bypassing the retry interceptor
                     if(this.interceptable && object instanceof $KafkaEventProducer$Definition$Intercepted) {
-                        return MethodHandles.lookup().findVirtual($KafkaEventProducer$Definition$Intercepted.class, "$$access$$sendRecord", MethodType.methodType(RecordMetadata.class, Producer.class, ProducerRecord.class)).invoke(object, aobject[0], aobject[1]);
+                        return ACCESS_SEND_RECORD.invoke(object, aobject[0], aobject[1]);
                     }
 
                     return ((KafkaEventProducer)object).sendRecord((Producer)aobject[0], (ProducerRecord)aobject[1]);
