@@ -8,6 +8,7 @@ import jakarta.annotation.PreDestroy;
 
 import java.time.Duration;
 import java.util.Collection;
+import java.util.Map;
 import java.util.Optional;
 import java.util.concurrent.CompletionException;
 import java.util.concurrent.ExecutorService;
@@ -20,6 +21,7 @@ import org.apache.avro.Schema;
 import org.apache.kafka.clients.consumer.Consumer;
 import org.apache.kafka.clients.consumer.ConsumerRecord;
 import org.apache.kafka.clients.consumer.ConsumerRecords;
+import org.apache.kafka.clients.consumer.OffsetAndMetadata;
 import org.apache.kafka.common.errors.FencedInstanceIdException;
 import org.apache.kafka.common.errors.InterruptException;
 
@@ -120,11 +122,10 @@ public abstract class AbstractKafkaEventConsumer extends KafkaAgent implements E
         while (!Thread.currentThread().isInterrupted() && !isClosed) {
             try {
                 ConsumerRecords<String, String> records = consumer.poll(pollTimeoutInMillis);
-                // Set once per poll, so the time recorded for a record also includes the earlier
-                // records of the same batch.
-                long started = System.currentTimeMillis();
 
                 for (ConsumerRecord<String, String> record : records) {
+                    // Set per record, so the time recorded for it is its own.
+                    long started = System.currentTimeMillis();
                     log.debug("[KAFKA] Consumer received record from '{}' partition and '{}' offset",
                             record.partition(), record.offset());
                     EventContext eventContext = getKafkaContext(record, retryCounter);
@@ -142,8 +143,10 @@ public abstract class AbstractKafkaEventConsumer extends KafkaAgent implements E
                         // from zero.
                         retryCounter = 0;
                         recordMetric(operation, eventResult, started, eventContext);
-                        consumer.commitAsync((r, exception) -> {
-                            if (r != null) {
+                        // Commits this record alone: the later records of the batch are not handled yet.
+                        consumer.commitAsync(Map.of(eventContext.getTopicPartition(),
+                                new OffsetAndMetadata(eventContext.getOffset() + 1)), (r, exception) -> {
+                            if (exception == null) {
                                 log.debug("[KAFKA] Consumer async committed {}", r.keySet());
                             } else {
                                 log.error("[KAFKA] Consumer error async committing {} due to: {}",
@@ -166,6 +169,9 @@ public abstract class AbstractKafkaEventConsumer extends KafkaAgent implements E
                             retryCounter = handleEventFailure(cause, retryCounter, eventContext);
                         } else {
                             retryCounter = handleEventRetry(cause, retryCounter, eventContext);
+                            // The next poll starts at the failed record and brings the later
+                            // records of the batch again, in their order.
+                            break;
                         }
                     }
                 }
@@ -196,7 +202,13 @@ public abstract class AbstractKafkaEventConsumer extends KafkaAgent implements E
         meterRegistry.counter(METRIC_OPERATION, tags).increment();
         // RegistryException failures are not forwarded to the failure topic
         if (!(cause instanceof RegistryException)) {
-            handleFailedOperation(eventContext, cause);
+            try {
+                handleFailedOperation(eventContext, cause);
+            } catch (Exception e) {
+                // The record is given up all the same, so the batch goes on and the counter is reset.
+                log.error("[KAFKA] Consumer failed to report the failure of {} due to: {}",
+                        eventContext, e.getMessage());
+            }
         }
         // Resets the counter so the next record gets a full set of retries.
         return 0;
@@ -307,11 +319,13 @@ public abstract class AbstractKafkaEventConsumer extends KafkaAgent implements E
     public void shutdown() {
         try {
             // Set first so the poll loop stops at its next check; the consumer is closed on this
-            // thread once the loop has ended, as KafkaConsumer takes one thread at a time.
+            // thread once the loop has ended, as KafkaConsumer takes one thread at a time. A loop
+            // still busy after the timeout is interrupted and awaited again.
             isClosed = true;
             consumerExecutor.shutdown();
             consumerExecutor.awaitTermination(timeoutInMillis, TimeUnit.MILLISECONDS);
             consumerExecutor.shutdownNow();
+            consumerExecutor.awaitTermination(timeoutInMillis, TimeUnit.MILLISECONDS);
             consumer.close(Duration.ofMillis(timeoutInMillis));
         } catch (Exception e) {
             log.error(e.getMessage());

@@ -7,14 +7,19 @@ import static sx.microservices.registry.module.kafka.api.KafkaTestSupport.await;
 
 import io.micrometer.core.instrument.simple.SimpleMeterRegistry;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Function;
+import java.util.stream.LongStream;
 
 import org.apache.kafka.clients.consumer.ConsumerRecord;
 import org.apache.kafka.clients.consumer.MockConsumer;
+import org.apache.kafka.clients.consumer.OffsetAndMetadata;
+import org.apache.kafka.clients.consumer.OffsetCommitCallback;
 import org.apache.kafka.clients.consumer.OffsetResetStrategy;
 import org.apache.kafka.common.TopicPartition;
 import org.junit.jupiter.api.Test;
@@ -31,17 +36,20 @@ import sx.microservices.registry.module.kafka.api.model.EventResult;
 import sx.microservices.registry.module.kafka.api.model.dto.Event;
 
 /**
- * The retry rules of the poll loop, over a consumer that serves one record again each time it is sought back.
+ * The retry rules of the poll loop, over a consumer that serves its records again from where it is sought back.
  */
 class AbstractKafkaEventConsumerTest {
 
     private static final String METRIC = "registry_kafka_consumer_operation_execution";
 
     private final TopicPartition partition = new TopicPartition("app.person.create", 0);
-    private final ConsumerRecord<String, String> record = new ConsumerRecord<>(partition.topic(), 0, 0, null, "payload");
     private final SimpleMeterRegistry meters = new SimpleMeterRegistry();
     private final List<Event> failures = new CopyOnWriteArrayList<>();
     private final List<Long> attempts = new CopyOnWriteArrayList<>();
+    private final List<Long> handled = new CopyOnWriteArrayList<>();
+    private final List<Long> commits = new CopyOnWriteArrayList<>();
+    private RuntimeException reportError;
+    private MockConsumer<String, String> kafka;
 
     @Test
     void failedRecordIsRetriedAfterAGrowingDelayUntilTheLimitThenReported() {
@@ -70,24 +78,96 @@ class AbstractKafkaEventConsumerTest {
         assertEquals(1, meters.counter(METRIC, "schema", "person", "operation", "create", "status", "timeout").count());
     }
 
+    @Test
+    void failedRecordIsRetriedBeforeTheLaterRecordsOfItsPollAndEachSuccessCommitsItsOwnOffset() {
+        List<Long> committedAtFailure = new CopyOnWriteArrayList<>();
+        AbstractKafkaEventConsumer consumer = start(3, eventContext -> {
+            if (handled.equals(List.of(0L, 1L))) {
+                committedAtFailure.add(kafka.committed(partition).offset());
+                throw new IllegalStateException("once");
+            }
+            return EventResult.success();
+        });
+
+        await(() -> handled.size() >= 4);
+        consumer.shutdown();
+        assertEquals(List.of(0L, 1L, 1L, 2L), handled);
+        assertEquals(List.of(1L), committedAtFailure);
+    }
+
+    @Test
+    void failureThatCannotBeReportedLetsTheLaterRecordsOfItsPollGoOn() {
+        reportError = new IllegalStateException("broker down");
+        AbstractKafkaEventConsumer consumer = start(2, eventContext -> {
+            if (eventContext.getOffset() == 0) {
+                throw new IllegalStateException("broken");
+            }
+            return EventResult.success();
+        });
+
+        await(() -> handled.contains(1L));
+        consumer.shutdown();
+        assertEquals(1, meters.counter(METRIC, "schema", "person", "operation", "create", "status", "fail").count());
+    }
+
+    @Test
+    void shutdownClosesTheConsumerAfterTheRecordInHandIsDone() {
+        AbstractKafkaEventConsumer consumer = start(1, eventContext -> {
+            try {
+                Thread.sleep(10_000);
+            } catch (InterruptedException e) {
+                // As a storage call that takes a moment to give up once interrupted.
+                long until = System.currentTimeMillis() + 200;
+                while (System.currentTimeMillis() < until) {
+                    Thread.onSpinWait();
+                }
+                Thread.currentThread().interrupt();
+            }
+            return EventResult.success();
+        });
+
+        await(() -> handled.size() == 1);
+        consumer.shutdown();
+        assertTrue(kafka.closed());
+        assertEquals(List.of(1L), commits);
+    }
+
     private AbstractKafkaEventConsumer start(final RuntimeException error) {
-        MockConsumer<String, String> kafka = new MockConsumer<>(OffsetResetStrategy.EARLIEST) {
+        return start(1, eventContext -> {
+            throw error;
+        });
+    }
+
+    private AbstractKafkaEventConsumer start(final int count, final Function<EventContext, EventResult> handle) {
+        List<ConsumerRecord<String, String>> records = LongStream.range(0, count)
+                .mapToObj(offset -> new ConsumerRecord<>(partition.topic(), 0, offset, (String) null, "payload"))
+                .toList();
+        kafka = new MockConsumer<>(OffsetResetStrategy.EARLIEST) {
             @Override
             public synchronized void seek(final TopicPartition sought, final long offset) {
                 super.seek(sought, offset);
-                addRecord(record);
+                records.stream().filter(record -> record.offset() >= offset).forEach(this::addRecord);
+            }
+
+            @Override
+            public synchronized void commitAsync(final Map<TopicPartition, OffsetAndMetadata> offsets,
+                                                 final OffsetCommitCallback callback) {
+                super.commitAsync(offsets, callback);
+                commits.add(offsets.get(partition).offset());
             }
         };
         kafka.subscribe(List.of(partition.topic()));
         kafka.rebalance(List.of(partition));
         kafka.updateBeginningOffsets(Map.of(partition, 0L));
-        kafka.addRecord(record);
+        records.forEach(kafka::addRecord);
         RegistryKafkaConsumerProperties config =
                 new RegistryKafkaConsumerProperties(new RegistryKafkaConsumerOverrideOperationProperties());
         config.setRetryLimit(1);
+        config.setTimeout(Duration.ofMillis(300));
         EventProducer producer = (topic, data, headers, key, user) -> {
             failures.add((Event) data);
-            return CompletableFuture.completedFuture(EventMeta.success("sent"));
+            return reportError == null ? CompletableFuture.completedFuture(EventMeta.success("sent"))
+                    : CompletableFuture.failedFuture(reportError);
         };
         KafkaConsumerContext context =
                 new KafkaConsumerContext(config, null, null, producer, meters, new SchemaManager(null), null);
@@ -95,7 +175,8 @@ class AbstractKafkaEventConsumerTest {
             @Override
             public EventResult handle(final EventContext eventContext) {
                 attempts.add(System.currentTimeMillis());
-                throw error;
+                handled.add(eventContext.getOffset());
+                return handle.apply(eventContext);
             }
 
             @Override
