@@ -11,7 +11,6 @@ import jakarta.annotation.PreDestroy;
 import java.util.Collection;
 import java.util.Optional;
 import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.CompletionException;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
@@ -97,22 +96,28 @@ public class StorageModificationKafkaEventConsumer extends AbstractKafkaEventCon
                     handleDocumentModificationEvent(event, storage, data, context).thenApply(r -> EventResult.success(r.size()));
             return getResultOrThrow(futureEventResult, context);
         } catch (AvroException | NotFoundException | ConvertException | ConflictException | DatabaseConstraintException
-                | RsqlException | ParameterException | BusinessLogicException | UnsupportedOperationException e) {
-            // Validation and business errors reject the event with the number of items in the
-            // payload, so the whole batch counts as failed.
+                | RsqlException | ParameterException | BusinessLogicException | UnsupportedOperationException
+                | HandlerException e) {
+            // Validation, business and handler errors, thrown at once or by the storage future,
+            // reject the event with the number of items in the payload, so the whole batch counts
+            // as failed.
             handleFailedOperation(eventContext, e);
             int failedProcessing = tryAndGetProcessed(event, eventContext.getData());
             return EventResult.rejected(failedProcessing);
         } catch (ExecutionException | TimeoutException | InterruptedException ex) {
-            // future.get wraps the storage failure in ExecutionException. A HandlerException cause
-            // is rejected like a business error.
+            // getResultOrThrow unwraps the storage failure; an ExecutionException comes here only
+            // from an override that does not. A HandlerException cause is rejected like a business
+            // error.
             if (ex instanceof ExecutionException && ex.getCause() instanceof HandlerException) {
                 handleFailedOperation(eventContext, ex);
                 int failedProcessing = tryAndGetProcessed(event, eventContext.getData());
                 return EventResult.rejected(failedProcessing);
             }
             // Every other cause, including a non-handler ExecutionException, is raised as
-            // OperationTimeoutException.
+            // OperationTimeoutException; an interrupt stays set for the poll loop to see.
+            if (ex instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
             throw new OperationTimeoutException(ex.getMessage());
         }
     }
@@ -124,7 +129,7 @@ public class StorageModificationKafkaEventConsumer extends AbstractKafkaEventCon
             @NonNull UserContext context) throws ExecutionException, InterruptedException, TimeoutException {
         try {
             return future.get(timeoutInMillis, TimeUnit.MILLISECONDS);
-        } catch (CompletionException e) {
+        } catch (ExecutionException e) {
             if (e.getCause() instanceof RuntimeException) {
                 throw ((RuntimeException) e.getCause());
             }
@@ -133,13 +138,14 @@ public class StorageModificationKafkaEventConsumer extends AbstractKafkaEventCon
     }
 
     // Best-effort item count for the rejection result. It returns 1, the least a rejection may
-    // count, when the payload cannot be parsed, so the original error is still what gets reported.
+    // count, when the payload is empty or cannot be parsed, so the original error is still what
+    // gets reported.
     private int tryAndGetProcessed(ModificationEventType event, String data) {
         try {
             if (ModificationEventType.DELETE.equals(event)) {
-                return mapper.convert(data, DeleteEvent.class).getIds().size();
+                return Math.max(1, mapper.convert(data, DeleteEvent.class).getIds().size());
             }
-            return mapper.unwrap(data).size();
+            return Math.max(1, mapper.unwrap(data).size());
         } catch (Exception e) {
             return 1;
         }

@@ -75,11 +75,13 @@ class StorageModificationKafkaEventConsumerTest {
     }
 
     @Test
-    void emptyPayloadIsRejected() {
+    void emptyPayloadOrDocumentListIsRejected() {
         send("commands.test.person.save", "");
+        send("commands.test.person.create", "[]");
 
-        await(() -> consumed("save", "reject") == 1);
+        await(() -> consumed("save", "reject") == 1 && consumed("create", "reject") == 1);
         assertEquals(0, consumed("save", "success"));
+        assertEquals(0, consumed("create", "retry"));
     }
 
     @Test
