@@ -28,7 +28,8 @@ public class StorageModificationKafkaEventConsumerConfigurator implements Schema
     private static final Logger log = LoggerFactory.getLogger(StorageModificationKafkaEventConsumerConfigurator.class);
 
     /**
-     * One consumer per schema name; entries are added by configure and removed by discard.
+     * One consumer per schema name; entries are added by configure and removed by discard, both on
+     * the caller's thread.
      */
     private final Map<String, StorageModificationKafkaEventConsumer> consumers = new HashMap<>();
     private final ApplicationContext context;
@@ -70,8 +71,10 @@ public class StorageModificationKafkaEventConsumerConfigurator implements Schema
     @Override
     public void discard(@NonNull final Schema schema) {
 
-        // Runs on the common pool, so discard returns before shutdown finishes. If the name was
-        // never configured, get returns null and the failure is logged as a warning, not thrown.
+        // Removed at once, so a configure right after it creates a fresh consumer. The shutdown
+        // runs on the common pool, so discard returns before it finishes. If the name was never
+        // configured, remove returns null and the failure is logged as a warning, not thrown.
+        StorageModificationKafkaEventConsumer consumer = consumers.remove(schema.getName());
         CompletableFuture.runAsync(() -> {
             try {
 
@@ -80,8 +83,6 @@ public class StorageModificationKafkaEventConsumerConfigurator implements Schema
                 log.debug("[KAFKA] Discarding Kafka Consumer for schema: {}", schemaName);
 
                 long started = System.currentTimeMillis();
-
-                StorageModificationKafkaEventConsumer consumer = consumers.get(schema.getName());
 
                 consumer.shutdown();
 
@@ -93,10 +94,6 @@ public class StorageModificationKafkaEventConsumerConfigurator implements Schema
             } catch (Exception e) {
                 log.warn("[KAFKA] Discarding Kafka Consumer for '{}' schema failed with: {}", schema.getName(),
                         e.getMessage());
-            } finally {
-                // Removed even when shutdown fails, so a later configure for this schema creates a
-                // fresh consumer.
-                consumers.remove(schema.getName());
             }
         });
 

@@ -111,19 +111,17 @@ class StorageModificationKafkaEventConsumerTest {
         // The consumer waits in its poll, as between commands, when it is discarded.
         Thread.sleep(1_000);
         configurator.discard(person);
-        // The discard runs on another thread; the discarded consumer polls no more after one poll (500 ms).
+        // As the host configures a schema, at once, while the discarded consumer is still shutting down.
+        phase.setSchema(person);
+        try {
+            configurator.configure(person);
+        } finally {
+            phase.setSchema(null);
+        }
+        // The discarded consumer polls no more after one poll (500 ms).
         Thread.sleep(1_000);
         send("commands.test.person.create", "[{\"id\":\"again\",\"name\":\"Grace\"}]");
-        // As the host configures a schema; a configure before the discard has ended keeps the old entry.
-        await(() -> {
-            phase.setSchema(person);
-            try {
-                configurator.configure(person);
-            } finally {
-                phase.setSchema(null);
-            }
-            return storages.findOrThrow("Person").find("again").isPresent();
-        });
+        await(() -> storages.findOrThrow("Person").find("again").isPresent());
     }
 
     private double storedEvents(final String schema, final String operation) {
