@@ -154,7 +154,10 @@ public abstract class AbstractKafkaEventConsumer extends KafkaAgent implements E
                             }
                         });
                     } catch (FencedInstanceIdException e) {
+                        // Fatal: a consumer of the same group.instance.id took this one's place, so
+                        // the loop ends and the record is left to that consumer.
                         log.warn(e.getMessage());
+                        throw e;
                     } catch (Exception e) {
                         // Unwraps the CompletionException so the timeout and RegistryException
                         // checks below see the real cause.
@@ -175,7 +178,7 @@ public abstract class AbstractKafkaEventConsumer extends KafkaAgent implements E
                         }
                     }
                 }
-            } catch (InterruptException e) {
+            } catch (InterruptException | FencedInstanceIdException e) {
                 log.info("[KAFKA] Consumer shutting...");
                 return;
             } catch (Exception e) {
