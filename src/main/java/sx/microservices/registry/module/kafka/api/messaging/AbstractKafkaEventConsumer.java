@@ -8,8 +8,10 @@ import jakarta.annotation.PreDestroy;
 
 import java.time.Duration;
 import java.util.Collection;
+import java.util.HashSet;
 import java.util.Map;
 import java.util.Optional;
+import java.util.Set;
 import java.util.concurrent.CompletionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -22,6 +24,7 @@ import org.apache.kafka.clients.consumer.Consumer;
 import org.apache.kafka.clients.consumer.ConsumerRecord;
 import org.apache.kafka.clients.consumer.ConsumerRecords;
 import org.apache.kafka.clients.consumer.OffsetAndMetadata;
+import org.apache.kafka.common.TopicPartition;
 import org.apache.kafka.common.errors.FencedInstanceIdException;
 import org.apache.kafka.common.errors.InterruptException;
 
@@ -122,8 +125,14 @@ public abstract class AbstractKafkaEventConsumer extends KafkaAgent implements E
         while (!Thread.currentThread().isInterrupted() && !isClosed) {
             try {
                 ConsumerRecords<String, String> records = consumer.poll(pollTimeoutInMillis);
+                // The partitions sought back to a failed record in this poll.
+                Set<TopicPartition> retried = new HashSet<>();
 
                 for (ConsumerRecord<String, String> record : records) {
+                    if (retried.contains(new TopicPartition(record.topic(), record.partition()))) {
+                        // The next poll brings it again, after the failed record of its partition.
+                        continue;
+                    }
                     // Set per record, so the time recorded for it is its own.
                     long started = System.currentTimeMillis();
                     log.debug("[KAFKA] Consumer received record from '{}' partition and '{}' offset",
@@ -173,8 +182,9 @@ public abstract class AbstractKafkaEventConsumer extends KafkaAgent implements E
                         } else {
                             retryCounter = handleEventRetry(cause, retryCounter, eventContext);
                             // The next poll starts at the failed record and brings the later
-                            // records of the batch again, in their order.
-                            break;
+                            // records of its partition again, in their order; those of the other
+                            // partitions of this poll go on.
+                            retried.add(eventContext.getTopicPartition());
                         }
                     }
                 }

@@ -43,12 +43,15 @@ class AbstractKafkaEventConsumerTest {
     private static final String METRIC = "registry_kafka_consumer_operation_execution";
 
     private final TopicPartition partition = new TopicPartition("app.person.create", 0);
+    // Its record comes in the same poll as those of partition, after them.
+    private final TopicPartition other = new TopicPartition("app.person.create", 1);
     private final SimpleMeterRegistry meters = new SimpleMeterRegistry();
     private final List<Event> failures = new CopyOnWriteArrayList<>();
     private final List<Long> attempts = new CopyOnWriteArrayList<>();
     private final List<Long> handled = new CopyOnWriteArrayList<>();
     private final List<Long> commits = new CopyOnWriteArrayList<>();
     private RuntimeException reportError;
+    private ConsumerRecord<String, String> otherRecord;
     private MockConsumer<String, String> kafka;
 
     @Test
@@ -79,20 +82,25 @@ class AbstractKafkaEventConsumerTest {
     }
 
     @Test
-    void failedRecordIsRetriedBeforeTheLaterRecordsOfItsPollAndEachSuccessCommitsItsOwnOffset() {
+    void failedRecordIsRetriedBeforeTheLaterRecordsOfItsPartitionAndEachSuccessCommitsItsOwnOffset() {
         List<Long> committedAtFailure = new CopyOnWriteArrayList<>();
+        List<String> otherPartition = new CopyOnWriteArrayList<>();
+        otherRecord = new ConsumerRecord<>(other.topic(), 1, 7L, (String) null, "other");
         AbstractKafkaEventConsumer consumer = start(3, eventContext -> {
-            if (handled.equals(List.of(0L, 1L))) {
+            if (eventContext.getTopicPartition().equals(other)) {
+                otherPartition.add(eventContext.getData());
+            } else if (handled.equals(List.of(0L, 1L))) {
                 committedAtFailure.add(kafka.committed(partition).offset());
                 throw new IllegalStateException("once");
             }
             return EventResult.success();
         });
 
-        await(() -> handled.size() >= 4);
+        await(() -> handled.size() >= 5);
         consumer.shutdown();
-        assertEquals(List.of(0L, 1L, 1L, 2L), handled);
+        assertEquals(List.of(0L, 1L, 1L, 2L), handled.stream().filter(offset -> offset < 7).toList());
         assertEquals(List.of(1L), committedAtFailure);
+        assertEquals(List.of("other"), otherPartition);
     }
 
     @Test
@@ -153,13 +161,16 @@ class AbstractKafkaEventConsumerTest {
             public synchronized void commitAsync(final Map<TopicPartition, OffsetAndMetadata> offsets,
                                                  final OffsetCommitCallback callback) {
                 super.commitAsync(offsets, callback);
-                commits.add(offsets.get(partition).offset());
+                offsets.values().forEach(offset -> commits.add(offset.offset()));
             }
         };
         kafka.subscribe(List.of(partition.topic()));
-        kafka.rebalance(List.of(partition));
-        kafka.updateBeginningOffsets(Map.of(partition, 0L));
+        kafka.rebalance(List.of(partition, other));
+        kafka.updateBeginningOffsets(Map.of(partition, 0L, other, 7L));
         records.forEach(kafka::addRecord);
+        if (otherRecord != null) {
+            kafka.addRecord(otherRecord);
+        }
         RegistryKafkaConsumerProperties config =
                 new RegistryKafkaConsumerProperties(new RegistryKafkaConsumerOverrideOperationProperties());
         config.setRetryLimit(1);
