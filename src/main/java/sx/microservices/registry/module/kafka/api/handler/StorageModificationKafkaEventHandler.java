@@ -37,6 +37,7 @@ import sx.microservices.registry.handlers.contract.operation.UpdateOperation;
 import sx.microservices.registry.handlers.security.UserContext;
 import sx.microservices.registry.module.kafka.api.EventProducer;
 import sx.microservices.registry.module.kafka.api.TopicManager;
+import sx.microservices.registry.module.kafka.api.config.KafkaContextProperty;
 import sx.microservices.registry.module.kafka.api.config.RegistryKafkaEventsProperties;
 import sx.microservices.registry.module.kafka.api.model.EventMeta;
 import sx.microservices.registry.module.kafka.api.model.ModificationEventType;
@@ -172,16 +173,16 @@ public class StorageModificationKafkaEventHandler implements
         // Checked before the retry flag, so the final attempt always publishes its failure.
         // Missing properties default to false.
         boolean isLastTry = operation.context()
-            .getPropertyOrElse("_kafka_is_last_try", false);
+            .getPropertyOrElse(KafkaContextProperty.PROPERTY_LAST_TRY, false);
         if (isLastTry) {
             return false;
         }
 
         boolean isRetryable = operation.context()
-            .getPropertyOrElse("_kafka_is_retry_expected", false);
+            .getPropertyOrElse(KafkaContextProperty.PROPERTY_RETRY, false);
         if (isRetryable) {
             log.debug("[KAFKA] Found '{}' property, retry will be initiated so skipping event sending..",
-                "_kafka_is_retry_expected");
+                KafkaContextProperty.PROPERTY_RETRY);
         }
         return isRetryable;
     }
@@ -214,7 +215,7 @@ public class StorageModificationKafkaEventHandler implements
             origin, operation, topic, context);
         // This is null when the context lacks the property, and it is handed to the producer as
         // is.
-        Headers headers = (Headers) operation.context().getProperty("_kafka_consumer_headers");
+        Headers headers = (Headers) operation.context().getProperty(KafkaContextProperty.PROPERTY_HEADERS);
         return producer.send(topic, payload, headers, operation.context());
     }
 

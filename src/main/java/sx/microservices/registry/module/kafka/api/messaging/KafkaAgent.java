@@ -18,6 +18,7 @@ import org.slf4j.LoggerFactory;
 
 import sx.microservices.framework.util.BeanUtils;
 import sx.microservices.registry.handlers.security.UserContext;
+import sx.microservices.registry.module.kafka.api.config.KafkaHeader;
 
 /**
  * Builds outgoing Kafka headers from the user context and reads headers from incoming records.
@@ -29,15 +30,15 @@ abstract class KafkaAgent {
      * propagated.
      */
     private final Set<String> reservedHeaders = Set.of(
-            "wfMetaData",
-            "domainId",
-            "userId",
-            "sessionId",
-            "traceId",
-            "spanId",
-            "baggage",
-            "tracestate",
-            "traceparent"
+            KafkaHeader.META_DATA,
+            KafkaHeader.DOMAIN_ID,
+            KafkaHeader.USER_ID,
+            KafkaHeader.SESSION_ID,
+            KafkaHeader.TRACE_ID,
+            KafkaHeader.SPAN_ID,
+            KafkaHeader.BAGGAGE,
+            KafkaHeader.TRACE_STATE,
+            KafkaHeader.TRACE_PARENT
     );
 
     protected final Logger log = LoggerFactory.getLogger(BeanUtils.getBeanOriginal(getClass()));
@@ -73,31 +74,31 @@ abstract class KafkaAgent {
         String metaData = context.getWFMeta();
         // Null or empty context values are left out, not sent as empty headers.
         if (StringUtils.isNotEmpty(metaData)) {
-            resultHeaders.add(new RecordHeader("wfMetaData", metaData.getBytes()));
+            resultHeaders.add(new RecordHeader(KafkaHeader.META_DATA, metaData.getBytes()));
         }
         if (StringUtils.isNotEmpty(context.getUserId())) {
-            resultHeaders.add(new RecordHeader("userId", context.getUserId().getBytes()));
+            resultHeaders.add(new RecordHeader(KafkaHeader.USER_ID, context.getUserId().getBytes()));
         }
         if (StringUtils.isNotEmpty(context.getSessionId())) {
-            resultHeaders.add(new RecordHeader("sessionId", context.getSessionId().getBytes()));
+            resultHeaders.add(new RecordHeader(KafkaHeader.SESSION_ID, context.getSessionId().getBytes()));
         }
         if (StringUtils.isNotEmpty(context.getDomainId())) {
-            resultHeaders.add(new RecordHeader("domainId", context.getDomainId().getBytes()));
+            resultHeaders.add(new RecordHeader(KafkaHeader.DOMAIN_ID, context.getDomainId().getBytes()));
         }
         if (StringUtils.isNotEmpty(context.getTraceId())) {
-            resultHeaders.add(new RecordHeader("traceId", context.getTraceId().getBytes()));
+            resultHeaders.add(new RecordHeader(KafkaHeader.TRACE_ID, context.getTraceId().getBytes()));
         }
         if (StringUtils.isNotEmpty(context.getTraceState())) {
-            resultHeaders.add(new RecordHeader("tracestate", context.getTraceState().getBytes()));
+            resultHeaders.add(new RecordHeader(KafkaHeader.TRACE_STATE, context.getTraceState().getBytes()));
         }
         if (StringUtils.isNotEmpty(context.getTraceParent())) {
-            resultHeaders.add(new RecordHeader("traceparent", context.getTraceParent().getBytes()));
+            resultHeaders.add(new RecordHeader(KafkaHeader.TRACE_PARENT, context.getTraceParent().getBytes()));
         }
         if (StringUtils.isNotEmpty(context.getSpanId())) {
-            resultHeaders.add(new RecordHeader("spanId", context.getSpanId().getBytes()));
+            resultHeaders.add(new RecordHeader(KafkaHeader.SPAN_ID, context.getSpanId().getBytes()));
         }
         if (StringUtils.isNotEmpty(context.getBaggage())) {
-            resultHeaders.add(new RecordHeader("baggage", context.getBaggage().getBytes()));
+            resultHeaders.add(new RecordHeader(KafkaHeader.BAGGAGE, context.getBaggage().getBytes()));
         }
         if (log.isDebugEnabled()) {
             List<String> headerKeys = resultHeaders.stream().map(Header::key)

@@ -14,6 +14,8 @@ import org.apache.kafka.common.header.Headers;
 
 import sx.microservices.registry.handlers.security.UserContext;
 import sx.microservices.registry.handlers.security.impl.UserContextImpl;
+import sx.microservices.registry.module.kafka.api.config.KafkaContextProperty;
+import sx.microservices.registry.module.kafka.api.config.KafkaHeader;
 
 /**
  * Snapshot of one consumed record, its tracing and user headers, and retry state.
@@ -62,17 +64,17 @@ public class EventContext {
   ) {
     Headers headers = record.headers();
 
-    String userId = getHeaderValue("userId", headers);
-    String sessionId = getHeaderValue("sessionId", headers);
-    String domainId = getHeaderValue("domainId", headers);
-    String traceId = getHeaderValue("traceId", headers);
+    String userId = getHeaderValue(KafkaHeader.USER_ID, headers);
+    String sessionId = getHeaderValue(KafkaHeader.SESSION_ID, headers);
+    String domainId = getHeaderValue(KafkaHeader.DOMAIN_ID, headers);
+    String traceId = getHeaderValue(KafkaHeader.TRACE_ID, headers);
     // These two header keys are lowercase, while the others are camelCase. Matching is
     // case-sensitive.
-    String traceState = getHeaderValue("tracestate", headers);
-    String traceParent = getHeaderValue("traceparent", headers);
-    String spanId = getHeaderValue("spanId", headers);
-    String baggage = getHeaderValue("baggage", headers);
-    String wfMetaData = getHeaderValue("wfMetaData", headers);
+    String traceState = getHeaderValue(KafkaHeader.TRACE_STATE, headers);
+    String traceParent = getHeaderValue(KafkaHeader.TRACE_PARENT, headers);
+    String spanId = getHeaderValue(KafkaHeader.SPAN_ID, headers);
+    String baggage = getHeaderValue(KafkaHeader.BAGGAGE, headers);
+    String wfMetaData = getHeaderValue(KafkaHeader.META_DATA, headers);
 
     return new EventContext(
         record.key(),
@@ -137,9 +139,9 @@ public class EventContext {
         .setSpanId(getSpanId())
         .setBaggage(getBaggage())
         .setWFMeta(getWfMetaData())
-        .setProperty("_kafka_consumer_headers", getHeaders())
-        .setProperty("_kafka_is_retry_expected", true)
-        .setProperty("_kafka_is_last_try", isLastTry())
+        .setProperty(KafkaContextProperty.PROPERTY_HEADERS, getHeaders())
+        .setProperty(KafkaContextProperty.PROPERTY_RETRY, true)
+        .setProperty(KafkaContextProperty.PROPERTY_LAST_TRY, isLastTry())
         .setProperty("_operation_started", getCreated())
         .setProperty("_operation_origin", "kafka");
   }
