@@ -24,22 +24,22 @@ public interface EventConsumer {
     /**
      * Get operation name.
      *
-     * @param schema non {@code null} schema name
-     * @param operation non {@code null} operation type
+     * @param eventId event key
+     * @param topic non {@code null} topic name
      * @return non {@code null} operation name
      */
     @NonNull
-    String getOperation(@NonNull String schema, @NonNull String operation);
+    String getOperation(@NonNull String eventId, @NonNull String topic);
 
     /**
      * Get schema name.
      *
-     * @param schema non {@code null} schema name
-     * @param operation non {@code null} operation type
+     * @param eventId event key
+     * @param topic non {@code null} topic name
      * @return non {@code null} schema name
      */
     @NonNull
-    String getSchema(@NonNull String schema, @NonNull String operation);
+    String getSchema(@NonNull String eventId, @NonNull String topic);
 
     /**
      * Get failure topic name if event processing was failed.
