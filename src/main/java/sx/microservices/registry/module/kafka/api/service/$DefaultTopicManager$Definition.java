@@ -40,7 +40,6 @@ class $DefaultTopicManager$Definition extends AbstractInitializableBeanDefinitio
    */
   @Override
   protected Object injectBean(BeanResolutionContext resolutionContext, BeanContext context, Object bean) {
-    DefaultTopicManager $instance = (DefaultTopicManager) bean;
     return super.injectBean(resolutionContext, context, bean);
   }
 

@@ -40,7 +40,7 @@ class $KafkaConsumerContext$Definition extends AbstractInitializableBeanDefiniti
             }, null, false);
     public KafkaConsumerContext build(BeanResolutionContext resolutionContext, BeanContext context, BeanDefinition<KafkaConsumerContext> definition) {
         
-        KafkaConsumerContext $bean = (KafkaConsumerContext) new KafkaConsumerContext(
+        KafkaConsumerContext $bean = new KafkaConsumerContext(
             (RegistryKafkaConsumerProperties) super.getBeanForConstructorArgument(resolutionContext, context, 0, null),
             (KafkaConsumerFactory) super.getBeanForConstructorArgument(resolutionContext, context, 1, null),
             (DocumentMapper) super.getBeanForConstructorArgument(resolutionContext, context, 2, null),
@@ -55,7 +55,6 @@ class $KafkaConsumerContext$Definition extends AbstractInitializableBeanDefiniti
     @Override	
     protected Object injectBean(BeanResolutionContext resolutionContext, BeanContext context, Object bean) {
     
-        KafkaConsumerContext $casted = (KafkaConsumerContext) bean;
         return super.injectBean(resolutionContext, context, bean);
     }
     

@@ -26,7 +26,6 @@ class $KafkaConsumerFactory$Definition extends AbstractInitializableBeanDefiniti
 
   @Override
   protected Object injectBean(BeanResolutionContext resolutionContext, BeanContext beanContext, Object bean) {
-    KafkaConsumerFactory factory = (KafkaConsumerFactory) bean;
     return super.injectBean(resolutionContext, beanContext, bean);
   }
 
