@@ -92,7 +92,7 @@ public class StorageModificationKafkaEventConsumer extends AbstractKafkaEventCon
             // DELETE works on ids. Every other operation parses the payload into documents. The
             // success count is the size of the collection the future completes with.
             CompletableFuture<EventResult> futureEventResult = ModificationEventType.DELETE.equals(event) ?
-                    handlerDocumentDeleteEvent(storage, data, context).thenApply(r -> EventResult.success(r.size())) :
+                    handleDocumentDeleteEvent(storage, data, context).thenApply(r -> EventResult.success(r.size())) :
                     handleDocumentModificationEvent(event, storage, data, context).thenApply(r -> EventResult.success(r.size()));
             return getResultOrThrow(futureEventResult, context);
         } catch (AvroException | NotFoundException | ConvertException | ConflictException | DatabaseConstraintException
@@ -151,7 +151,7 @@ public class StorageModificationKafkaEventConsumer extends AbstractKafkaEventCon
         }
     }
 
-    private CompletableFuture<Collection<String>> handlerDocumentDeleteEvent(
+    private CompletableFuture<Collection<String>> handleDocumentDeleteEvent(
             @NonNull Storage<Document> storage,
             @NonNull String data,
             @NonNull UserContext context) {
